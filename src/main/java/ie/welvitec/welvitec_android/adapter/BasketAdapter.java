@@ -268,7 +268,7 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
 
             for (SelectedItemOption selectedItemOption : selectedSectionItem.getSelectedItemOptions()) {
                 for (OptionElement optionElement : selectedItemOption.getItemOption().getOptionElements()) {
-                    List<String> idOptions = selectedItemOption.getOptionElementIds();
+                    List<Long> idOptions = selectedItemOption.getOptionElementIds();
                     if (idOptions.contains(optionElement.getId())) {
                         price += optionElement.getPrice();
                         TextView optionTextView = createOptionTextView(optionElement);
@@ -375,7 +375,7 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
             optionElementsContainer.removeAllViews();
             for (SelectedItemOption selectedItemOption : selectedSectionItem.getSelectedItemOptions()) {
                 for (OptionElement optionElement : selectedItemOption.getItemOption().getOptionElements()) {
-                    List<String> idOptions = selectedItemOption.getOptionElementIds();
+                    List<Long> idOptions = selectedItemOption.getOptionElementIds();
                     if (idOptions.contains(optionElement.getId())) {
                         if(!optionElement.isAvailable()) {
                             TextView optionTextView = createOptionTextView(optionElement);

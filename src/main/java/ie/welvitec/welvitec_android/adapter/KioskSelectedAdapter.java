@@ -80,7 +80,7 @@ public class KioskSelectedAdapter extends BaseRecyclerAdapter<BaseViewHolder, Se
                         // The first selected id is matched against the ItemOption's own element
                         // list, so the element returned follows selection order rather than list
                         // order.
-                        if (selectedItemOption.getOptionElementsIds().get(0).equals(optionElement.getId())) {
+                        if (selectedItemOption.getOptionElementIds().get(0).equals(optionElement.getId())) {
                             return optionElement;
                         }
                     }

@@ -21,6 +21,7 @@ import ie.welvitec.welvitec_android.model.net.SaveOrderResponseDmServerModel
 import ie.welvitec.welvitec_android.model.net.menu.MenuServerModel
 import ie.welvitec.welvitec_android.model.request.RequestOrderServerModel
 import ie.welvitec.welvitec_android.presentation.view.BasketMvpView
+import ie.welvitec.welvitec_android.presentation.view.`BasketMvpView$$State`
 import ie.welvitec.welvitec_android.service.db.greendao.MenuDBService
 import ie.welvitec.welvitec_android.service.rest.AccountRestServiceRx
 import ie.welvitec.welvitec_android.service.rest.OrderRestServiceRx
@@ -37,11 +38,11 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.HashSet
 
-import org.koin.standalone.inject
+import org.koin.core.component.inject
 
 import timber.log.Timber
 
-@InjectViewState
+@InjectViewState(value = `BasketMvpView$$State`::class)
 class BasketPresenter : BasePresenter<BasketMvpView>() {
     private val mPaymentAccountRestService: PaymentRestServiceRx by inject()
     private val mAccountRestService: AccountRestServiceRx by inject()

@@ -52,7 +52,7 @@ interface BasketMvpView : BaseMvpVeiw {
     fun addVoucher(orderId: Int)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun onApplyVoucherSuccess(voucher: ApplyCodeToOrder)
+    fun onApplyVoucherSuccess(voucher: ApplyCodeToOrder?)
 
     @StateStrategyType(SkipStrategy::class)
     fun submitOrder(orderId: Int)

@@ -132,7 +132,7 @@ class `BasketMvpView$$State` : MvpViewState<BasketMvpView>(), BasketMvpView {
         mViewCommands.afterApply(command)
     }
 
-    override fun onApplyVoucherSuccess(voucher: ApplyCodeToOrder) {
+    override fun onApplyVoucherSuccess(voucher: ApplyCodeToOrder?) {
         val command = OnApplyVoucherSuccessCommand(voucher)
         mViewCommands.beforeApply(command)
 
@@ -229,7 +229,7 @@ class `BasketMvpView$$State` : MvpViewState<BasketMvpView>(), BasketMvpView {
      * Holds the voucher result so a recreated view can redraw it; only the newest voucher command
      * survives.
      */
-    inner class OnApplyVoucherSuccessCommand(val voucher: ApplyCodeToOrder) : ViewCommand<BasketMvpView>("onApplyVoucherSuccess", AddToEndSingleStrategy::class.java) {
+    inner class OnApplyVoucherSuccessCommand(val voucher: ApplyCodeToOrder?) : ViewCommand<BasketMvpView>("onApplyVoucherSuccess", AddToEndSingleStrategy::class.java) {
         override fun apply(view: BasketMvpView) = view.onApplyVoucherSuccess(voucher)
     }
 
