@@ -1748,7 +1748,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
 
         // Only a response with a non-zero code shows the message, and not while the submit screen
         // is on top.
-        ResponseServerModel errorResponse = ((ServerError)e).getResponse();
+        ResponseServerModel errorResponse = e instanceof ServerError ? ((ServerError)e).getResponse() : null;
         if (!(e instanceof ServerError) || errorResponse != null && errorResponse.getCode() != 0) {
             Timber.i("Last Opened Fragment:%s", mNavigationHandler.getLastOpenedFragmentTag());
             if (!mNavigationHandler.getLastOpenedFragmentTag().startsWith(SubmitOrderFragment.class.getSimpleName()))
