@@ -11,6 +11,7 @@ import ie.welvitec.welvitec_android.fragment.basket.ItemChangeType;
 import ie.welvitec.welvitec_android.fragment.basket.SelectedItemOption;
 import ie.welvitec.welvitec_android.fragment.basket.SelectedSectionItem;
 import ie.welvitec.welvitec_android.service.db.greendao.MenuDBService;
+import ie.welvitec.welvitec_android.util.Calculator;
 import ie.welvitec.welvitec_android.util.MenuHelper;
 
 import org.koin.java.KoinJavaComponent;
@@ -67,17 +68,7 @@ public class Basket {
 
     /** Sum of every item's unit price (item price + its selected elements' prices). */
     public double getTotalProductsPrice() {
-        double total = 0;
-        for (SelectedSectionItem item : products) {
-            total += item.getSectionItem().getPrice();
-            for (SelectedItemOption option : item.getSelectedItemOptions()) {
-                for (Long id : option.getOptionElementIds()) {
-                    OptionElement element = option.getById(id);
-                    if (element != null && element.getPrice() != null) total += element.getPrice();
-                }
-            }
-        }
-        return total;
+        return Calculator.INSTANCE.calculateTotalFoodPrice(products);
     }
 
     /** Items that can be ordered: neither gone/unavailable nor missing a required option. */
