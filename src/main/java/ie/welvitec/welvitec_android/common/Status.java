@@ -1,3 +1,3 @@
 package ie.welvitec.welvitec_android.common;
 
-public enum Status { SUCCESS, ERROR, LOADING }
+public enum Status { SUCCESS, ERROR }

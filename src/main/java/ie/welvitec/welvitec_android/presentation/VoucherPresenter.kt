@@ -9,7 +9,7 @@ import org.koin.core.component.inject
 
 /** Applies a voucher code to the order [orderId] paid with the account [paymentId]. */
 @InjectViewState
-class VoucherPresenter(private val paymentId: Int, private val orderId: Int, private val restaurantId: Long) : BasePresenter<VoucherMvpView>() {
+class VoucherPresenter(private val paymentId: Int, private val orderId: Int, restaurantId: Long) : BasePresenter<VoucherMvpView>() {
     private val orderService: OrderRestServiceRx by inject()
 
     fun applyVoucher(code: String) {

@@ -1,7 +1,7 @@
 package ie.welvitec.welvitec_android.dao.model;
 
 public class Restaurant {
-    public enum RestaurantType { PHYSICAL, VIRTUAL }
+    public enum RestaurantType { PHYSICAL }
 
     private Long physicalRestaurantId;
     private Long virtualRestaurantId;
@@ -16,7 +16,6 @@ public class Restaurant {
 
     public Long getPhysicalRestaurantId() { return physicalRestaurantId; }
     public Long getVirtualRestaurantId() { return virtualRestaurantId; }
-    public String getName() { return name; }
     public boolean getIsPickupType() { return isPickupType; }
     public String getIsoCurrency() { return isoCurrency; }
     public RestaurantTipsConfig getTipsConfig() { return tipsConfig; }

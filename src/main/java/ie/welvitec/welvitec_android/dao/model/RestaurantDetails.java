@@ -37,7 +37,6 @@ public class RestaurantDetails {
     private List<String> timesForPreorderIfConsist;
 
     public Long getPhysicalRestaurantId() { return physicalRestaurantId; }
-    public Long getVirtualRestaurantId() { return virtualRestaurantId; }
     public Restaurant.RestaurantType getRestaurantType() { return restaurantType; }
     public boolean getAcceptCardOrders() { return acceptCardOrders; }
     public boolean getAcceptCashOrders() { return acceptCashOrders; }
@@ -63,7 +62,6 @@ public class RestaurantDetails {
     public Double getFixedVat() { return fixedVat; }
     public Boolean getAllowVouchers() { return allowVouchers; }
     public Boolean getOpen() { return open; }
-    public Boolean getAllowPreOrders() { return allowPreOrders; }
     public Boolean getPreorderTimesRequireExplicitSelect() { return preorderTimesRequireExplicitSelect; }
     public Boolean getAllowPreOrdersAndTableService() { return allowPreOrdersAndTableService; }
     public List<String> getTimesForPreorderIfConsist() { return timesForPreorderIfConsist; }

@@ -27,7 +27,6 @@ import ie.welvitec.welvitec_android.util.pickup.PICKUP_TYPE;
  */
 public abstract class PickupTypeButtonsFragment extends Fragment implements IPickupTypeButtonsFragment {
 
-    static final String ARG_TABLE_SERVICE_CATEGORY = "tableServiceCategory";
     static final String ARG_PICKUP_LOCATION_OPTIONS = "pickupLocationOptions";
 
     static class Table {
@@ -43,9 +42,8 @@ public abstract class PickupTypeButtonsFragment extends Fragment implements IPic
     /** The offered types, in button order. */
     protected abstract PICKUP_TYPE[] types();
 
-    static <F extends Fragment> F withTables(F fragment, int tableServiceCategory, String pickupLocationOptions) {
+    static <F extends Fragment> F withTables(F fragment, String pickupLocationOptions) {
         Bundle args = new Bundle();
-        args.putInt(ARG_TABLE_SERVICE_CATEGORY, tableServiceCategory);
         args.putString(ARG_PICKUP_LOCATION_OPTIONS, pickupLocationOptions);
         fragment.setArguments(args);
         return fragment;

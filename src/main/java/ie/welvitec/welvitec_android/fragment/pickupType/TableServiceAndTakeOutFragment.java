@@ -4,7 +4,7 @@ import ie.welvitec.welvitec_android.util.pickup.PICKUP_TYPE;
 
 public class TableServiceAndTakeOutFragment extends PickupTypeButtonsFragment {
     public static TableServiceAndTakeOutFragment newInstance(int tableServiceCategory, String pickupLocationOptions) {
-        return withTables(new TableServiceAndTakeOutFragment(), tableServiceCategory, pickupLocationOptions);
+        return withTables(new TableServiceAndTakeOutFragment(), pickupLocationOptions);
     }
 
     @Override

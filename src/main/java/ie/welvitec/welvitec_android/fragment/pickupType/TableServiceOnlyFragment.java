@@ -4,7 +4,7 @@ import ie.welvitec.welvitec_android.util.pickup.PICKUP_TYPE;
 
 public class TableServiceOnlyFragment extends PickupTypeButtonsFragment {
     public static TableServiceOnlyFragment newInstance(int tableServiceCategory, String pickupLocationOptions) {
-        return withTables(new TableServiceOnlyFragment(), tableServiceCategory, pickupLocationOptions);
+        return withTables(new TableServiceOnlyFragment(), pickupLocationOptions);
     }
 
     @Override

@@ -8,7 +8,4 @@ public class CoordinatesServerModel {
         this.latitude = latitude;
         this.longitude = longitude;
     }
-
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
 }

@@ -5,12 +5,6 @@ public class DeliverySlot {
     private String key;
     private boolean full;
 
-    public DeliverySlot(String label, String key, boolean full) {
-        this.label = label;
-        this.key = key;
-        this.full = full;
-    }
-
     public String getLabel() { return label; }
     public String getKey() { return key; }
     public boolean isFull() { return full; }
