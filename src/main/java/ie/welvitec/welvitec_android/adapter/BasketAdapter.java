@@ -94,6 +94,7 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
         this.mListener = listener;
         this.mRecyclerView = recyclerView;
         this.mFormatter = CurrencyUtil.Formatter.priceForCode(currencyCode);
+        this.mFormatter.setGroupingUsed(false);
     }
 
     /**
@@ -188,7 +189,9 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
 
     public void setOnTipClickListener(View.OnClickListener onClickListener) {
         onTipClickListener = onClickListener;
-        notifyItemChanged(getItemCount() - tipPositionFromEnd);
+        // A payload rebinds the shown holder in place: a change animation would create a second
+        // holder for the supplied tip view, which can be attached to one holder only.
+        notifyItemChanged(getItemCount() - tipPositionFromEnd, onClickListener);
     }
 
     /**
@@ -261,8 +264,11 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
             boolean isItemNameUpdated = false;
             int priceChange = 0;
             double price = selectedSectionItem.getSectionItem().getPrice();
-            // Holder views are reused, so option rows left from an earlier bind are cleared first.
+            // Holder views are reused, so option rows and strike-through left from an earlier bind
+            // are cleared first.
             optionElementsContainer.removeAllViews();
+            mNameDish.setPaintFlags(mNameDish.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            mDisPrice.setPaintFlags(mDisPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             String optionUpdated = null;
             String itemUpdated = null;
 
@@ -409,18 +415,19 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
         }
 
         private void showLabelAboutItemUpdate(String itemUpdated) {
-            // The label and snackbar are only shown, never hidden here. A reused row keeps its
-            // earlier label when there is no new message.
+            // With no message the label is hidden, so a reused row drops its earlier label.
             if (itemUpdated != null && !TextUtils.isEmpty(itemUpdated)) {
                 textViewUpdate.setVisibility(View.VISIBLE);
                 textViewUpdate.setText(itemUpdated);
                 mListener.showSnackBar();
+            } else {
+                textViewUpdate.setVisibility(View.GONE);
             }
         }
 
         private String getPriceFormatted(double fullPrice) {
-            // Every comma in the formatted price becomes a dot. This applies to both decimal and
-            // grouping separators, so 1,234.50 becomes 1.234.50.
+            // A comma in the formatted price becomes a dot. Grouping is off, so only a decimal
+            // comma is replaced: 1234,50 becomes 1234.50.
             return mFormatter.format(fullPrice).replaceAll(",", ".");
         }
 
@@ -445,10 +452,12 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
 
         private void setSwipeToLeftItemEvent(SelectedSectionItem selectedSectionItem) {
             if (selectedSectionItem.ismCanRemoveFromBasket()) {
-                // The position is captured at bind time. The listener is only set, never cleared,
-                // so a reused holder for a non-removable item keeps the old listener.
+                // The position is captured at bind time. A reused holder for a non-removable item
+                // has the listener cleared, so it cannot be swiped open.
                 SlideTouchListener touchListener = new SlideTouchListener(getAdapterPosition(), mSlideView, mDeleteButton, mRecyclerView, mContext);
                 mSlideView.setOnTouchListener(touchListener);
+            } else {
+                mSlideView.setOnTouchListener(null);
             }
         }
     }

@@ -153,6 +153,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     protected PaymentAccountServerModel mPaymentModel;
     protected EditText mChefNotes;
     private String mChefNotesText;
+    private TextWatcher mChefNotesWatcher;
 
     @BindView(R.id.rvBasket)
     RecyclerView mRecyclerView;
@@ -542,11 +543,13 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     }
 
     /**
-     * A saved note wins over the restaurant's default chef note. An empty saved note lets the
-     * default be used again.
+     * A note already in the field (typed, or set by an earlier load) wins, then a saved note, then
+     * the restaurant's default chef note. An empty saved note lets the default be used again.
      */
     private void setChefNotes(Bundle savedInstanceState, RestaurantDetails details) {
-        if (savedInstanceState != null) {
+        if (mChefNotes.getText().length() > 0) {
+            mChefNotesText = mChefNotes.getText().toString();
+        } else if (savedInstanceState != null) {
             mChefNotesText = savedInstanceState.getString(KEY_NOTES_FOR, "");
         }
 
@@ -558,7 +561,9 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     }
 
     private void setChefNotesEditTexListener() {
-        mChefNotes.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier load is removed first, so reloads do not stack handlers.
+        mChefNotes.removeTextChangedListener(mChefNotesWatcher);
+        mChefNotesWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence c, int i, int i1, int i2) {
                 // Newlines are stripped on each edit, so the note stays on one line. Enter acts as
@@ -581,7 +586,8 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        mChefNotes.addTextChangedListener(mChefNotesWatcher);
     }
 
     @Override
@@ -676,6 +682,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
                         if (null == mSelectedTipItem) {
                             return new RestaurantTipItem(null, prevAmount);
                         }
+                        return mSelectedTipItem;
                     } else {
                         // With no previous tip passed in, the first configured option is the
                         // default.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,11 +130,27 @@ public class BasketOrderTest extends BasketTestBase {
     }
 
     @Test
-    public void anOrderTheServerRefusesShowsNotCreated() {
+    public void aPreviousOrderTipThatMatchesAnOptionIsPreselected() {
+        startApp();
+        Bundle args = new Bundle(current(BasketFragment.class).getArguments());
+        args.putDouble(BasketFragment.ARG_PREV_ORDER_TIP_AMOUNT, 2.0);
+        int sent = server.received("Order/Order").size();
+        activity.openFragment(BasketFragment.class, false, args);
+        assertEquals(2.0, nextOrder(sent).get("tipAmount").getAsDouble(), 0.001);
+        basket = current(BasketFragment.class);
+        assertTrue(rowsText(), rowsText().contains("Tip\n€2.00"));
+    }
+
+    @Test
+    public void anOrderTheServerRefusesShowsNotCreatedAndTheReloadKeepsTheTypedNote() {
         openBasket();
+        ((EditText) rows().findViewById(R.id.notesForChef)).setText("No onions");
+        int slotLoads = server.received("Restaurant/PreOrderSlots").size();
         details().addProperty("acceptCardOrders", false);
         click(find(basket.getView(), "Take out"));
         waitFor(() -> dialogText().contains("Sorry, the order could not be created."));
+        waitFor(() -> server.received("Restaurant/PreOrderSlots").size() > slotLoads);
+        assertEquals("No onions", ((EditText) rows().findViewById(R.id.notesForChef)).getText().toString());
     }
 
     @Test
