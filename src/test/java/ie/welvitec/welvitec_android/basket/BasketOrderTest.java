@@ -134,7 +134,7 @@ public class BasketOrderTest extends BasketTestBase {
         startApp();
         Bundle args = new Bundle(current(BasketFragment.class).getArguments());
         args.putDouble(BasketFragment.ARG_PREV_ORDER_TIP_AMOUNT, 2.0);
-        int sent = server.received("Order/Order").size();
+        int sent = orders().size();
         activity.openFragment(BasketFragment.class, false, args);
         assertEquals(2.0, nextOrder(sent).get("tipAmount").getAsDouble(), 0.001);
         basket = current(BasketFragment.class);
