@@ -103,7 +103,6 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
 
     protected View mTitleView;
 
-    private static final boolean DEBUG = false;
     @BindView(R.id.basketTitleView)
     protected TextView basketTitleView;
 
@@ -192,7 +191,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     protected double mTotalBasketPrice;
     protected double mMinPrice = 0;
     protected String isoCurrencyCode = "";
-    private MaterialDialog mDailogdFailCreateOrder = null;
+    private MaterialDialog mDialogFailCreateOrder = null;
     private boolean onlyPreorder = false;
     private boolean acceptCardOrder = false;
     private boolean acceptCashOrder = false;
@@ -793,7 +792,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         // Check if no view has focus:
         View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -861,22 +860,22 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         Map<Integer, Integer> groups = new HashMap<>();
 
         synchronized (BASKET_PRODUCTS_LOCK) {
-            for (SelectedSectionItem mProduct : Basket.getInstance().getProducts()) {
+            for (SelectedSectionItem product : Basket.getInstance().getProducts()) {
                 // Identical products (same item and same option set) are folded into one row, and
                 // groups maps the row index to its quantity. Example: three identical burgers give
                 // one row with count 3.
                 if (products.size() == 0) {
-                    products.add(mProduct);
+                    products.add(product);
                     groups.put(products.size() - 1,1);
                     continue;
                 }
 
                 // contains() checks only equals(), so a match still needs its options compared. A
                 // product equal by equals() but with different options gets its own row.
-                if (products.contains(mProduct)) {
+                if (products.contains(product)) {
                     boolean contains = true;
                     for (int i = 0; i < products.size(); i++) {
-                        if (products.get(i).equals(mProduct) && equalsListSelectedOption(products.get(i).getSelectedItemOptions(), mProduct.getSelectedItemOptions())) {
+                        if (products.get(i).equals(product) && equalsListSelectedOption(products.get(i).getSelectedItemOptions(), product.getSelectedItemOptions())) {
                             groups.put(i, groups.get(i) + 1);
                             contains = false;
                             break;
@@ -884,11 +883,11 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
                     }
 
                     if (contains) {
-                        products.add(mProduct);
+                        products.add(product);
                         groups.put(products.size() - 1,1);
                     }
                 } else {
-                    products.add(mProduct);
+                    products.add(product);
                     groups.put(products.size() - 1,1);
                 }
             }
@@ -967,10 +966,10 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
 
                 synchronized (BASKET_PRODUCTS_LOCK) {
                     for (int i = 0; i < Basket.getInstance().getProducts().size(); i++) {
-                        SelectedSectionItem mProduct = Basket.getInstance().getProducts().get(i);
-                        if (mProduct.equals(itemToRemove) && equalsListSelectedOption(mProduct.getSelectedItemOptions(),itemToRemove.getSelectedItemOptions())) {
+                        SelectedSectionItem product = Basket.getInstance().getProducts().get(i);
+                        if (product.equals(itemToRemove) && equalsListSelectedOption(product.getSelectedItemOptions(),itemToRemove.getSelectedItemOptions())) {
                             Basket.getInstance().getProducts().remove(i);
-                            EventTrackerUtils.logRemoveItemFromBasket(mProduct.getSectionItem().getName());
+                            EventTrackerUtils.logRemoveItemFromBasket(product.getSectionItem().getName());
                             // Falling below the minimum order closes the screen after a dialog,
                             // which comes before the empty-basket check.
                             if (mMinPrice > Basket.getInstance().getTotalProductsPrice()) {
@@ -1030,7 +1029,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         if (restaurant == null) {
             // Only one "order not created" dialog is shown while the restaurant is missing; later
             // calls return quietly.
-            if (mDailogdFailCreateOrder != null) {
+            if (mDialogFailCreateOrder != null) {
                 return;
             }
 
@@ -1038,7 +1037,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
 
             hidePreOrderSlotsPopUpIfShown();
 
-            mDailogdFailCreateOrder = showUserMessage(getString(R.string.Sorry_the_order_is_not_created), (dialog, which) -> {
+            mDialogFailCreateOrder = showUserMessage(getString(R.string.Sorry_the_order_is_not_created), (dialog, which) -> {
                 BasketFragment.this.onClose();
                 dialog.dismiss();
             }, false);
@@ -1063,17 +1062,16 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         }
 
         // PICK UP //
-        IPickupTypeButtonsFragment asf = pickupTypeButtons();
+        IPickupTypeButtonsFragment pickupButtons = pickupTypeButtons();
         Integer locationType = null;
-        boolean has = asf != null;
-        if (has) {
-            pickupLocationId = asf.getPickupLocationId();
-            PICKUP_TYPE pt = asf.getPickupType();
-            locationType = pt.code();
+        if (pickupButtons != null) {
+            pickupLocationId = pickupButtons.getPickupLocationId();
+            PICKUP_TYPE pickupType = pickupButtons.getPickupType();
+            locationType = pickupType.code();
 
             // When table service is chosen but no table is picked, no order is sent;
             // navigateToSubmitScreen shows a toast for the same case.
-            if (pt == PICKUP_TYPE.TABLE_SERVICE && pickupLocationId == null) {
+            if (pickupType == PICKUP_TYPE.TABLE_SERVICE && pickupLocationId == null) {
                 return;
             }
         }
@@ -1120,11 +1118,11 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     }
 
     private boolean isLockPreOrdersAndTableService(RestaurantDetails restaurantDetails) {
-        IPickupTypeButtonsFragment asf = pickupTypeButtons();
+        IPickupTypeButtonsFragment pickupButtons = pickupTypeButtons();
         // Only the combined table-service-and-take-out buttons can block pre-orders, and only
         // while table service is selected and the restaurant does not allow both.
-        return asf instanceof TableServiceAndTakeOutFragment
-                && asf.getPickupType() == PICKUP_TYPE.TABLE_SERVICE
+        return pickupButtons instanceof TableServiceAndTakeOutFragment
+                && pickupButtons.getPickupType() == PICKUP_TYPE.TABLE_SERVICE
                 && !RestaurantInfoUtils.isAllowPreOrdersAndTableService(restaurantDetails);
     }
 
@@ -1216,25 +1214,25 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     }
 
     private SelectedSectionItem addDeliveryLikeProduct() {
-        SelectedSectionItem mProduct = null;
+        SelectedSectionItem product = null;
 
         RestaurantDetails restaurantDetails = mBasketPresenter.getCurrentRestaurantDetails();
 
-        SectionItem mAddedItem = new SectionItem();
-        mAddedItem.setName(getString(R.string.Delivery_Fee));
+        SectionItem addedItem = new SectionItem();
+        addedItem.setName(getString(R.string.Delivery_Fee));
 
         // Current restaurant details take priority; the delivery price from the arguments is used
         // only when no details are loaded.
         if (restaurantDetails != null)
-            mAddedItem.setPrice(restaurantDetails.getDeliveryFee());
+            addedItem.setPrice(restaurantDetails.getDeliveryFee());
         else {
-            mAddedItem.setPrice(mDeliveryPrice);
+            addedItem.setPrice(mDeliveryPrice);
         }
 
         // The fee row cannot be removed from the basket
-        mProduct = new SelectedSectionItem(mAddedItem);
-        mProduct.setmCanRemoveFromBasket(false);
-        return mProduct;
+        product = new SelectedSectionItem(addedItem);
+        product.setmCanRemoveFromBasket(false);
+        return product;
     }
 
     private SelectedSectionItem addTaxLikeProduct() {
@@ -1249,11 +1247,11 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         // counts as false.
         Boolean displayTax = restaurantDetails.getDisplayTax();
         if (displayTax != null && displayTax) {
-            SectionItem mAddedItem = new SectionItem();
-            mAddedItem.setName(getString(R.string.Tax));
-            mAddedItem.setPrice(getTotalTaxDisplayed(restaurantDetails));
+            SectionItem addedItem = new SectionItem();
+            addedItem.setName(getString(R.string.Tax));
+            addedItem.setPrice(getTotalTaxDisplayed(restaurantDetails));
 
-            SelectedSectionItem product = new SelectedSectionItem(mAddedItem);
+            SelectedSectionItem product = new SelectedSectionItem(addedItem);
             product.setmCanRemoveFromBasket(false);
             // Fee and tax rows turn off simplify-to-free, so a zero value is shown as an amount.
             product.setSimplifyToFree(false);
@@ -1272,11 +1270,11 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     }
 
     private boolean isTableServiceSelected() {
-        IPickupTypeButtonsFragment asf = pickupTypeButtons();
+        IPickupTypeButtonsFragment pickupButtons = pickupTypeButtons();
         // True only for the combined buttons fragment with table service selected; the
         // table-service-only fragment returns false here, so it gets the plain fees.
-        return asf instanceof TableServiceAndTakeOutFragment &&
-                asf.getPickupType() == PICKUP_TYPE.TABLE_SERVICE;
+        return pickupButtons instanceof TableServiceAndTakeOutFragment &&
+                pickupButtons.getPickupType() == PICKUP_TYPE.TABLE_SERVICE;
     }
 
     private boolean isCashPaymentMethod() {
@@ -1292,9 +1290,9 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
             return null;
         }
 
-        RestaurantDetails mCurrentRestaurantDetails = mBasketPresenter.getCurrentRestaurantDetails();
+        RestaurantDetails currentRestaurantDetails = mBasketPresenter.getCurrentRestaurantDetails();
 
-        if (mCurrentRestaurantDetails == null) {
+        if (currentRestaurantDetails == null) {
             return null;
         }
 
@@ -1309,11 +1307,11 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         // location-service fees over the plain ones. Any unset fee counts as 0.
         if (isCashPaymentMethod()) {
             if (isTableServiceSelected()) {
-                vatPercent = mCurrentRestaurantDetails.getLocationServicePercentFeeCash() != null ?  mCurrentRestaurantDetails.getLocationServicePercentFeeCash(): 0;
-                vatFixed = mCurrentRestaurantDetails.getLocationServiceFixedFeeCash() != null ? mCurrentRestaurantDetails.getLocationServiceFixedFeeCash() : 0;
+                vatPercent = currentRestaurantDetails.getLocationServicePercentFeeCash() != null ?  currentRestaurantDetails.getLocationServicePercentFeeCash(): 0;
+                vatFixed = currentRestaurantDetails.getLocationServiceFixedFeeCash() != null ? currentRestaurantDetails.getLocationServiceFixedFeeCash() : 0;
             } else {
-                vatPercent = mCurrentRestaurantDetails.getPercentVatCash() != null ? mCurrentRestaurantDetails.getPercentVatCash() : 0;
-                vatFixed = mCurrentRestaurantDetails.getFixedVatCash() != null ? mCurrentRestaurantDetails.getFixedVatCash() : 0;
+                vatPercent = currentRestaurantDetails.getPercentVatCash() != null ? currentRestaurantDetails.getPercentVatCash() : 0;
+                vatFixed = currentRestaurantDetails.getFixedVatCash() != null ? currentRestaurantDetails.getFixedVatCash() : 0;
             }
         } else if (isCardPaymentMethod()) {
             // A card account with no BIN gets no fee row, so the processing fee line is left out
@@ -1323,19 +1321,19 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
             }
 
             if (isTableServiceSelected()) {
-                vatPercent = mCurrentRestaurantDetails.getLocationServicePercentFeeCard() != null ? mCurrentRestaurantDetails.getLocationServicePercentFeeCard() : 0;
-                vatFixed = mCurrentRestaurantDetails.getLocationServiceFixedFeeCard() != null ? mCurrentRestaurantDetails.getLocationServiceFixedFeeCard() : 0;
+                vatPercent = currentRestaurantDetails.getLocationServicePercentFeeCard() != null ? currentRestaurantDetails.getLocationServicePercentFeeCard() : 0;
+                vatFixed = currentRestaurantDetails.getLocationServiceFixedFeeCard() != null ? currentRestaurantDetails.getLocationServiceFixedFeeCard() : 0;
             } else {
-                vatPercent = mCurrentRestaurantDetails.getPercentVat() != null ? mCurrentRestaurantDetails.getPercentVat() : 0;
-                vatFixed = mCurrentRestaurantDetails.getFixedVat() != null ? mCurrentRestaurantDetails.getFixedVat() : 0;
+                vatPercent = currentRestaurantDetails.getPercentVat() != null ? currentRestaurantDetails.getPercentVat() : 0;
+                vatFixed = currentRestaurantDetails.getFixedVat() != null ? currentRestaurantDetails.getFixedVat() : 0;
             }
         } else { // other payment types use the cash fees
             if (isTableServiceSelected()) {
-                vatPercent = mCurrentRestaurantDetails.getLocationServicePercentFeeCash() != null ? mCurrentRestaurantDetails.getLocationServicePercentFeeCash() : 0;
-                vatFixed = mCurrentRestaurantDetails.getLocationServiceFixedFeeCash() != null ? mCurrentRestaurantDetails.getLocationServiceFixedFeeCash() : 0;
+                vatPercent = currentRestaurantDetails.getLocationServicePercentFeeCash() != null ? currentRestaurantDetails.getLocationServicePercentFeeCash() : 0;
+                vatFixed = currentRestaurantDetails.getLocationServiceFixedFeeCash() != null ? currentRestaurantDetails.getLocationServiceFixedFeeCash() : 0;
             } else {
-                vatPercent = mCurrentRestaurantDetails.getPercentVatCash() != null ? mCurrentRestaurantDetails.getPercentVatCash() : 0;
-                vatFixed = mCurrentRestaurantDetails.getFixedVatCash() != null ? mCurrentRestaurantDetails.getFixedVatCash() : 0;
+                vatPercent = currentRestaurantDetails.getPercentVatCash() != null ? currentRestaurantDetails.getPercentVatCash() : 0;
+                vatFixed = currentRestaurantDetails.getFixedVatCash() != null ? currentRestaurantDetails.getFixedVatCash() : 0;
             }
         }
 
@@ -1345,12 +1343,12 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
          * = fixed fee + cart total * percentage (ten percent = 10) / 100
          */
         fee = vatFixed + (validTotalPrice * vatPercent / 100.0);
-        SectionItem mAddedItem = new SectionItem();
-        mAddedItem.setName(getString(R.string.Processing_Fee));
-        mAddedItem.setPrice(fee);
+        SectionItem addedItem = new SectionItem();
+        addedItem.setName(getString(R.string.Processing_Fee));
+        addedItem.setPrice(fee);
 
         // The fee row cannot be removed from the basket
-        SelectedSectionItem product = new SelectedSectionItem(mAddedItem);
+        SelectedSectionItem product = new SelectedSectionItem(addedItem);
         product.setmCanRemoveFromBasket(false);
         Timber.d("Processing Fee: " + " %s",fee);
         product.setSimplifyToFree(false);
@@ -1566,13 +1564,12 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
             return;
         }
 
-        IPickupTypeButtonsFragment asf = pickupTypeButtons();
-        boolean has = asf != null;
-        if (has) {
-            Integer pickupLocationId = asf.getPickupLocationId();
-            PICKUP_TYPE pt = asf.getPickupType();
+        IPickupTypeButtonsFragment pickupButtons = pickupTypeButtons();
+        if (pickupButtons != null) {
+            Integer pickupLocationId = pickupButtons.getPickupLocationId();
+            PICKUP_TYPE pickupType = pickupButtons.getPickupType();
 
-            if (pt == PICKUP_TYPE.TABLE_SERVICE && pickupLocationId == null) {
+            if (pickupType == PICKUP_TYPE.TABLE_SERVICE && pickupLocationId == null) {
                 Toast.makeText(getContext(), R.string.Please_select_table, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1637,8 +1634,8 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
     }
 
     @Override
-    public void onLoadPaymentAccountFromLocal(PaymentAccountServerModel default_payment_method) {
-        mPaymentModel = default_payment_method;
+    public void onLoadPaymentAccountFromLocal(PaymentAccountServerModel paymentAccount) {
+        mPaymentModel = paymentAccount;
 
         updateTotalPrice();
         updatePaymentAccountView();
@@ -1708,10 +1705,10 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         // A server error that asks for a restaurant reload takes that path only; everything else
         // is handled as unrecoverable.
         if (error instanceof ServerError) {
-            ResponseServerModel<? extends Object> _error = ((ServerError) error).getResponse();
+            ResponseServerModel<?> response = ((ServerError) error).getResponse();
 
-            if (_error.getReloadRestaurant() != null && _error.getReloadRestaurant()) {
-                onReloadRestaurant(_error.getUserMessage(), _error.getCode());
+            if (response.getReloadRestaurant() != null && response.getReloadRestaurant()) {
+                onReloadRestaurant(response.getUserMessage(), response.getCode());
                 return;
             }
         }
@@ -1759,19 +1756,19 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         if (!(e instanceof ServerError) || errorResponse != null && errorResponse.getCode() != 0) {
             Timber.i("Last Opened Fragment:%s", mNavigationHandler.getLastOpenedFragmentTag());
             if (!mNavigationHandler.getLastOpenedFragmentTag().startsWith(SubmitOrderFragment.class.getSimpleName()))
-                mDailogdFailCreateOrder = showUserMessage(getString(R.string.Sorry_the_order_is_not_created), (dialog, which) -> {
+                mDialogFailCreateOrder = showUserMessage(getString(R.string.Sorry_the_order_is_not_created), (dialog, which) -> {
                     dialog.dismiss();
                 }, false);
         }
     }
 
     @Override
-    public void addVoucher(int paymentAccountId) {
+    public void addVoucher(int orderId) {
         EventTrackerUtils.logAddVoucher();
-        Restaurant res = Basket.getInstance().getRestaurant();
-        if (res != null) {
+        Restaurant restaurant = Basket.getInstance().getRestaurant();
+        if (restaurant != null) {
             mNavigationHandler.openFragment(VoucherCodeFragment.newInstance(
-                    paymentAccountId, mPaymentModel.getPaymentAccountId(), res.getVirtualRestaurantId(), this));
+                    orderId, mPaymentModel.getPaymentAccountId(), restaurant.getVirtualRestaurantId(), this));
         }
     }
 
@@ -1805,7 +1802,7 @@ public class BasketFragment extends BaseFragment implements LocationSingleton.Fl
         // The menu-update code shows no dialog here. Other codes show a dialog that goes back to
         // the root, using the current address if there is one.
         if (code != MENU_UPDATE_CODE) {
-            mDailogdFailCreateOrder = showUserMessage(message, (dialog, which) -> {
+            mDialogFailCreateOrder = showUserMessage(message, (dialog, which) -> {
                 if (mNavigationHandler != null) {
                     DeliveryAddressServerModel address = AppSettings.getInstance().getCurrentAddress();
                     if (address == null) {
