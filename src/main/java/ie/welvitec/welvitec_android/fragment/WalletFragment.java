@@ -33,9 +33,9 @@ import java.util.List;
 
 public class WalletFragment extends BaseFragment implements WalletAdapter.WalletClickListener, WalletMvpView {
 
-    public static final String AGR_FLAG_CLOSE_FRAGMENT = "flagCloseFragment";
-    public static final String AGR_FLAG_ACCEPT_CASH_ORDER = "acceptCashOrder";
-    public static final String AGR_FLAG_ACCEPT_CARD_ORDER = "acceptCardOrder";
+    public static final String ARG_FLAG_CLOSE_FRAGMENT = "flagCloseFragment";
+    public static final String ARG_FLAG_ACCEPT_CASH_ORDER = "acceptCashOrder";
+    public static final String ARG_FLAG_ACCEPT_CARD_ORDER = "acceptCardOrder";
     @BindView(R.id.rvWallet)
     RecyclerView mRecyclerView;
     @BindView(R.id.text_about_my_data)
@@ -46,7 +46,7 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
     @InjectPresenter
     WalletPresenter mWalletPresenter;
     protected boolean mNewCardScreenOpened = false;
-    protected boolean mFlagCloseFragemnt = false;
+    protected boolean mFlagCloseFragment = false;
 
     @ProvidePresenter
     WalletPresenter provideWalletPresenter() {
@@ -58,16 +58,16 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
             if (args == null) {
                     return new WalletPresenter(true, true);
             } else {
-                    boolean acceptCash = args.getBoolean(AGR_FLAG_ACCEPT_CASH_ORDER, true);
-                    boolean acceptCard = args.getBoolean(AGR_FLAG_ACCEPT_CARD_ORDER, true);
+                    boolean acceptCash = args.getBoolean(ARG_FLAG_ACCEPT_CASH_ORDER, true);
+                    boolean acceptCard = args.getBoolean(ARG_FLAG_ACCEPT_CARD_ORDER, true);
                     return new WalletPresenter(acceptCash, acceptCard);
             }
 
     }
 
     @Override
-    public void initToolbar(Toolbar pToolbar) {
-        super.initToolbar(pToolbar);
+    public void initToolbar(Toolbar toolbar) {
+        super.initToolbar(toolbar);
         mToolbar.setTitle(R.string.Payment_Methods);
     }
 
@@ -78,7 +78,7 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
         if (getArguments() != null) {
             // When this flag is set, choosing a payment method closes the screen (see
             // changePaymentOrder).
-            mFlagCloseFragemnt = getArguments().getBoolean(AGR_FLAG_CLOSE_FRAGMENT, false);
+            mFlagCloseFragment = getArguments().getBoolean(ARG_FLAG_CLOSE_FRAGMENT, false);
         }
         mRecyclerView.setHasFixedSize(true);
 
@@ -112,7 +112,7 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
     }
 
     private void setupAboutMyDataClickListener() {
-        mAboutMyDataText.setOnClickListener(textAboutMyDataClick -> {
+        mAboutMyDataText.setOnClickListener(view -> {
             if (getContext() != null) {
                 Intent intent = new Intent(getContext(), AboutMyDataActivity.class);
                 startActivity(intent);
@@ -179,7 +179,7 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
         mWalletPresenter.savePaymentMethodLocally(card);
         // The screen closes only in select-and-return mode and when no items are marked as clicked
         // in the adapter.
-        if (mFlagCloseFragemnt && mAdapter.clickedItems.size() == 0) {
+        if (mFlagCloseFragment && mAdapter.clickedItems.size() == 0) {
             if (mNavigationHandler != null) {
                 mAdapter.clearTouch();
                 mNavigationHandler.closeFragment(this);
@@ -188,8 +188,8 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
     }
 
     @Override
-    public void onLoadPaymentAccountsSuccess(List<? extends PaymentAccountServerModel> pModels) {
-        mAdapter.setData(new ArrayList<>(pModels));
+    public void onLoadPaymentAccountsSuccess(List<? extends PaymentAccountServerModel> paymentAccounts) {
+        mAdapter.setData(new ArrayList<>(paymentAccounts));
         showAboutMyDataInfoIfNeeded();
     }
 
@@ -206,26 +206,26 @@ public class WalletFragment extends BaseFragment implements WalletAdapter.Wallet
     }
 
     @Override
-    public void onLoadPaymentAccountFailed(Throwable pE) {
+    public void onLoadPaymentAccountFailed(Throwable error) {
     }
 
     @Override
-    public void onDeletePaymentAccountSuccess(boolean pB) {
+    public void onDeletePaymentAccountSuccess(boolean wasDefault) {
 
-        // cardCount is 1 when the list is empty or null, else 0. For example, after deleting the
-        // last card the list is empty, so cardCount is 1 and the default is cleared.
-        int cardCount = mAdapter.getData() == null || mAdapter.getData().size() == 0 ? 1 : 0;
+        // noCardsLeft is 1 when the list is empty or null, else 0. For example, after deleting the
+        // last card the list is empty, so noCardsLeft is 1 and the default is cleared.
+        int noCardsLeft = mAdapter.getData() == null || mAdapter.getData().size() == 0 ? 1 : 0;
 
-        // The shared default is cleared when the presenter reports true or no cards are left, so
-        // no screen keeps showing a deleted card.
-        if (pB || cardCount != 0) {
+        // The shared default is cleared when the deleted account was the default or no cards are
+        // left, so no screen keeps showing a deleted card.
+        if (wasDefault || noCardsLeft != 0) {
             DefaultPaymentAccountViewModel defaultPaymentAccountViewModel = ViewModelProviders.of(getActivity()).get(DefaultPaymentAccountViewModel.class);
             defaultPaymentAccountViewModel.getLiveData().setValue(null);
         }
     }
 
     @Override
-    public void onDeletePaymentAccountFailed(Throwable pE) {
+    public void onDeletePaymentAccountFailed(Throwable error) {
     }
 
 
