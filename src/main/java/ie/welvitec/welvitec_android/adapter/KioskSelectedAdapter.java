@@ -46,7 +46,7 @@ public class KioskSelectedAdapter extends BaseRecyclerAdapter<BaseViewHolder, Se
             for (Long optionElementId : selectedItemOption.getOptionElementIds()) {
                 OptionElement optionElement = selectedItemOption.getById(optionElementId);
                 if (optionElement != null && optionElement.getPrice() != null) {
-                    totalPrice += selectedItemOption.getById(optionElementId).getPrice();
+                    totalPrice += optionElement.getPrice();
                 }
             }
         }
@@ -168,7 +168,7 @@ public class KioskSelectedAdapter extends BaseRecyclerAdapter<BaseViewHolder, Se
      * @param optionElementId - id of OptionElement
      * @return - number of selected OptionElements for related ItemOption
      */
-    public int robOptionElement(ItemOption itemOption, long optionElementId) {
+    public int removeOptionElement(ItemOption itemOption, long optionElementId) {
         // The step pointer moves even if nothing is removed and 0 is returned.
         mCurrentStepId = itemOption.getId();
         for (SelectedItemOption selectedItemOption : getData()) {

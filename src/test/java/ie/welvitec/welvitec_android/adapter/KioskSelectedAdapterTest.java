@@ -102,10 +102,10 @@ public class KioskSelectedAdapterTest {
         assertEquals(" | Step 1 | Edit | Ketchup | + €0.50 | Mayo | Free | Mustard | Free", texts(card(0)));
         assertEquals(" | Step 2 | Edit | Salad | + €2.00", texts(card(1)));
 
-        assertEquals(0, adapter.robOptionElement(side, 21)); // not selected
-        assertEquals(0, adapter.robOptionElement(side, 22));
+        assertEquals(0, adapter.removeOptionElement(side, 21)); // not selected
+        assertEquals(0, adapter.removeOptionElement(side, 22));
         assertTrue(isCurrent(1));
-        assertEquals(2, adapter.robOptionElement(sauce, 13));
+        assertEquals(2, adapter.removeOptionElement(sauce, 13));
         assertEquals(0.5, adapter.getSelectedPrice(), 1e-9);
         assertEquals(" | Step 1 | Edit | Ketchup | + €0.50 | Mayo | Free", texts(card(0)));
         assertEquals(" | Step 2 | Edit | Empty", texts(card(1)));
@@ -137,7 +137,7 @@ public class KioskSelectedAdapterTest {
         adapter.addOptionElement(sauce, 13);
         adapter.addOptionElement(sauce, 11);
         assertEquals("Mustard", adapter.getFirstSelectedOptionElementByItemOptionId(1).getName());
-        adapter.robOptionElement(sauce, 13);
+        adapter.removeOptionElement(sauce, 13);
         assertEquals("Ketchup", adapter.getFirstSelectedOptionElementByItemOptionId(1).getName());
         assertNull(adapter.getFirstSelectedOptionElementByItemOptionId(3));
         assertSame(sauce, adapter.getSelectedItemById(1).getItemOption());
