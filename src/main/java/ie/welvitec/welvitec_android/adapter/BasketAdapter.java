@@ -245,10 +245,10 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
             // Runs before the price is built, because later steps may add strike-through to the
             // name and price.
             setSwipeToLeftItemEvent(value);
-            int deletePosition = getAdapterPosition();
+            int position = getAdapterPosition();
             // Unboxes the map value. If no entry exists for this position, this throws a
             // NullPointerException, so the map must cover every item position.
-            int quantity = mCountSameDishes.get(deletePosition);
+            int quantity = mCountSameDishes.get(position);
 
             setItemQuantity(quantity);
             setItemName(value);
@@ -292,10 +292,10 @@ public class BasketAdapter extends BaseRecyclerAdapter<BaseViewHolder, SelectedS
                 if (selectedItemOption.getChangeType() == NAME) {
                     isItemNameUpdated = true;
                 }
-                String texForItemUpdated = getTextForItemOptionsChanges(selectedItemOption, selectedSectionItem);
-                if (texForItemUpdated != null) {
+                String textForItemUpdated = getTextForItemOptionsChanges(selectedItemOption, selectedSectionItem);
+                if (textForItemUpdated != null) {
                     // When several options report a change, the last non-null message wins.
-                    optionUpdated = texForItemUpdated;
+                    optionUpdated = textForItemUpdated;
                 }
             }
 

@@ -13,7 +13,7 @@ import ie.welvitec.fd8627.R;
 public class VoucherCodeFragment_ViewBinding implements Unbinder {
   private VoucherCodeFragment target;
 
-  private View view7f0900d1;
+  private View confirmVoucherView;
 
   /**
    * Every required view must exist in the layout with the right type or binding fails at once. The
@@ -29,7 +29,7 @@ public class VoucherCodeFragment_ViewBinding implements Unbinder {
     target.mConfirmButton = Utils.castView(view, ie.welvitec.welvitec_android.R.id.confirmVoucher, "field 'mConfirmButton'", Button.class);
     // The click target is kept so unbind can detach its listener and the view does not keep a
     // reference to the fragment.
-    view7f0900d1 = view;
+    confirmVoucherView = view;
     // The debouncing listener drops taps that come in quick succession, which adds a second guard
     // against double submits.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class VoucherCodeFragment_ViewBinding implements Unbinder {
     target.mVoucherCode = null;
     target.mConfirmButton = null;
 
-    view7f0900d1.setOnClickListener(null);
-    view7f0900d1 = null;
+    confirmVoucherView.setOnClickListener(null);
+    confirmVoucherView = null;
   }
 }
