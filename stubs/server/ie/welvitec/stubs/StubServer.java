@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the app's server (not the real one): a small HTTP server on 127.0.0.1 that does the
- * work of each call the app makes (see DESIGN.md) on the data of a JSON file (stubs/server/data.json),
+ * work of each call the app makes on the data of a JSON file (stubs/server/data.json),
  * keeping its state in memory. Sign-in and card processing are plain stand-ins: any phone number signs
  * in, a card is kept by its number alone. Every answer is {success, data, userMessage, code, reloadRestaurant}.
  * Alone: java -cp <gson jar> stubs/server/ie/welvitec/stubs/StubServer.java [port] [data file]
